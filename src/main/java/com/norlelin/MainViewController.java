@@ -502,7 +502,7 @@ public class MainViewController extends Activity {
 	             downloadItem.locale_file = tmpArray.front_file;
 	             downloadItem.isFront = true;
 	             downloadItem.mainArrayIndex = i;
-	             downloadItem.isEn = true;
+	             downloadItem.isEn = false;
 	             Global.cardsDownloads.add(downloadItem);
 	             
 	             downloadItem = new downloadCardsArray();
@@ -510,7 +510,7 @@ public class MainViewController extends Activity {
 	             downloadItem.locale_file = tmpArray.back_file;
 	             downloadItem.isFront = false;
 	             downloadItem.mainArrayIndex = i;
-	             downloadItem.isEn = true;
+	             downloadItem.isEn = false;
 	             Global.cardsDownloads.add(downloadItem);
 			}
 			
@@ -552,7 +552,7 @@ public class MainViewController extends Activity {
 	             downloadItem.locale_file = tmpArray.front_file;
 	             downloadItem.isFront = true;
 	             downloadItem.mainArrayIndex = i;
-	             downloadItem.isEn = false;
+	             downloadItem.isEn = true;
 	             Global.cardsDownloads.add(downloadItem);
 	             
 	             downloadItem = new downloadCardsArray();
@@ -560,7 +560,7 @@ public class MainViewController extends Activity {
 	             downloadItem.locale_file = tmpArray.back_file;
 	             downloadItem.isFront = false;
 	             downloadItem.mainArrayIndex = i;
-	             downloadItem.isEn = false;
+	             downloadItem.isEn = true;
 	             Global.cardsDownloads.add(downloadItem);
 			}
 			
