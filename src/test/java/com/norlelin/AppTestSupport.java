@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.norlelin.custom.Global;
+import com.norlelin.custom.WebService;
 import com.norlelin.custom.cardArray;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public abstract class AppTestSupport {
         server = CardServer.start();
         Global.app_language = "";
         Global.isGoldenCardSelected = false;
+        WebService.message = "";
         Global.selected_cards = new ArrayList<cardArray>();
         Global.cards_en = new ArrayList<cardArray>();
         Global.cards_ar = new ArrayList<cardArray>();
