@@ -131,7 +131,7 @@ public class CardDetailViewController extends Activity {
         img_card.startAnimation(animation);
 
         // Raw sound resource played while the card pulses
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131427328");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.card_sound);
         MediaPlayer player = MediaPlayer.create(getApplicationContext(), uri);
         player.setLooping(false);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -139,6 +139,7 @@ public class CardDetailViewController extends Activity {
             public void onCompletion(MediaPlayer arg0) {
                 // If the sound ends before the 2.5 s pulse, this stops the pulse early.
                 animation.cancel();
+                arg0.release();
             }
         });
         player.start();

@@ -34,6 +34,7 @@ import com.norlelin.custom.downloadCardsArray;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -364,12 +365,12 @@ public class MainViewController extends Activity {
         switch (requestCode) 
         {
 	        case 101:
-	            //if user granted access open the scanner, else ask again
-	        	if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+	            //if user granted access open the scanner, else ask again unless the user chose never to be asked
+	        	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 	            {
 	        		ActivityCode();
 	            } 
-	            else
+	            else if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA))
 	            {
 	            	CheckPermission();
 	            }
@@ -602,11 +603,13 @@ public class MainViewController extends Activity {
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr);
 								
 								locale_file.createNewFile();
-								FileOutputStream fo = new FileOutputStream(locale_file);
-								fo.write(outstr.toByteArray());
-								fo.close();
+								try (FileOutputStream fo = new FileOutputStream(locale_file)) {
+									fo.write(outstr.toByteArray());
+								}
 							} 
-							catch (Exception e) {}
+							catch (Exception e) {
+								locale_file.delete();
+							}
 						}
 						else 
 						{
@@ -675,7 +678,9 @@ public class MainViewController extends Activity {
 		try
 		{
 			URL url = new URL(image_url);		
-			bmp = BitmapFactory.decodeStream(url.openStream());
+			try (InputStream in = url.openStream()) {
+				bmp = BitmapFactory.decodeStream(in);
+			}
 		} 
         catch (Exception e) 
         {

@@ -45,7 +45,7 @@ public abstract class AppTestSupport {
         Global.selected_cards = new ArrayList<cardArray>();
         Global.cards_en = new ArrayList<cardArray>();
         Global.cards_ar = new ArrayList<cardArray>();
-        Uri sound = Uri.parse("android.resource://com.norlelin/2131427328");
+        Uri sound = Uri.parse("android.resource://com.norlelin/" + R.raw.card_sound);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
                 new ShadowMediaPlayer.MediaInfo(400, 0));
     }

@@ -75,10 +75,16 @@ public class ScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void scanAsksForCameraAgainUntilGrantedThenShufflesToTheCardDetail() throws Exception {
+    public void scanAsksForCameraAgainUntilGrantedOrNeverThenShufflesToTheCardDetail() throws Exception {
         MainViewController main = startApp();
         main.findViewById(R.id.btn_scan).performClick();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         answerCameraRequest(main, PackageManager.PERMISSION_DENIED);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, false);
+        answerCameraRequest(main, PackageManager.PERMISSION_DENIED);
+        assertEquals(-1, shadowOf(main).getNextStartedActivityForResult().requestCode); // the start of main: no third request
+        main.onRequestPermissionsResult(101, new String[0], new int[0]);
+        main.findViewById(R.id.btn_scan).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         answerCameraRequest(main, PackageManager.PERMISSION_GRANTED);
         final CardShuffleViewController shuffle = scan(main, "0");
