@@ -106,13 +106,13 @@ public class CardDetailViewController extends Activity {
         UpdateResources(new Locale(Global.app_language));
         setContentView(R.layout.activity_card_detail);
 
-        btn_home = (ImageView) findViewById(R.id.btn_home);
-        img_card = (ImageView) findViewById(R.id.img_card);
-        btn_thumbs_up = (ImageView) findViewById(R.id.btn_thumbs_up);
-        btn_thumbs_down = (ImageView) findViewById(R.id.btn_thumbs_down);
+        btn_home = findViewById(R.id.btn_home);
+        img_card = findViewById(R.id.img_card);
+        btn_thumbs_up = findViewById(R.id.btn_thumbs_up);
+        btn_thumbs_down = findViewById(R.id.btn_thumbs_down);
 
-        lbl_your_card_is = (TextView) findViewById(R.id.lbl_your_card_is);
-        lbl_home = (TextView) findViewById(R.id.lbl_home);
+        lbl_your_card_is = findViewById(R.id.lbl_your_card_is);
+        lbl_home = findViewById(R.id.lbl_home);
 
         Global.SetView(this, lbl_your_card_is, true);
         Global.SetView(this, lbl_home, false);

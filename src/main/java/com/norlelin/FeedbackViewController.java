@@ -87,15 +87,15 @@ public class FeedbackViewController extends Activity {
 
         setContentView(R.layout.activity_feedback);
 
-        btn_home = (ImageView) findViewById(R.id.btn_home);
-        lbl_home = (TextView) findViewById(R.id.lbl_home);
-        lbl_heading = (TextView) findViewById(R.id.lbl_heading);
-        btn_send = (TextView) findViewById(R.id.btn_send);
+        btn_home = findViewById(R.id.btn_home);
+        lbl_home = findViewById(R.id.lbl_home);
+        lbl_heading = findViewById(R.id.lbl_heading);
+        btn_send = findViewById(R.id.btn_send);
 
-        txt_name = (EditText) findViewById(R.id.txt_name);
-        txt_email = (EditText) findViewById(R.id.txt_email);
-        txt_phone = (EditText) findViewById(R.id.txt_phone);
-        txt_comments = (EditText) findViewById(R.id.txt_comments);
+        txt_name = findViewById(R.id.txt_name);
+        txt_email = findViewById(R.id.txt_email);
+        txt_phone = findViewById(R.id.txt_phone);
+        txt_comments = findViewById(R.id.txt_comments);
 
         Global.SetView(this, lbl_home, false);
         Global.SetView(this, lbl_heading, true);

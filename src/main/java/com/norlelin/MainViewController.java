@@ -135,16 +135,16 @@ public class MainViewController extends Activity {
 
 		//#region GET VIEWS TAG ###################
 
-		btn_scan = (ImageView) findViewById(R.id.btn_scan);
-		btn_feedback = (ImageView) findViewById(R.id.btn_feedback);
-		btn_rules = (ImageView) findViewById(R.id.btn_rules);
-		btn_scan_golder = (ImageView) findViewById(R.id.btn_scan_golder);
+		btn_scan = findViewById(R.id.btn_scan);
+		btn_feedback = findViewById(R.id.btn_feedback);
+		btn_rules = findViewById(R.id.btn_rules);
+		btn_scan_golder = findViewById(R.id.btn_scan_golder);
 		
-		lbl_feedback = (TextView) findViewById(R.id.lbl_feedback);
-		lbl_rules = (TextView) findViewById(R.id.lbl_rules);
+		lbl_feedback = findViewById(R.id.lbl_feedback);
+		lbl_rules = findViewById(R.id.lbl_rules);
 		
-		btn_english = (Button) findViewById(R.id.btn_english);
-		btn_arabic = (Button) findViewById(R.id.btn_arabic);
+		btn_english = findViewById(R.id.btn_english);
+		btn_arabic = findViewById(R.id.btn_arabic);
 		
 		//#endregion
 		

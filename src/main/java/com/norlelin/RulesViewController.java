@@ -70,10 +70,10 @@ public class RulesViewController extends Activity {
         UpdateResources(new Locale(Global.app_language));
         setContentView(R.layout.activity_rules);
 
-        btn_home = (ImageView) findViewById(R.id.btn_home);
-        lbl_home = (TextView) findViewById(R.id.lbl_home);
-        lbl_heading = (TextView) findViewById(R.id.lbl_heading);
-        lbl_rules = (TextView) findViewById(R.id.lbl_rules);
+        btn_home = findViewById(R.id.btn_home);
+        lbl_home = findViewById(R.id.lbl_home);
+        lbl_heading = findViewById(R.id.lbl_heading);
+        lbl_rules = findViewById(R.id.lbl_rules);
 
         Global.SetView(this, lbl_home, false);
         Global.SetView(this, lbl_heading, true);

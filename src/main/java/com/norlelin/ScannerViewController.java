@@ -126,9 +126,9 @@ public class ScannerViewController extends Activity implements SurfaceHolder.Cal
         UpdateResources(new Locale(Global.app_language));
         setContentView(R.layout.activity_scanner);
 
-        btn_home = (ImageView) findViewById(R.id.btn_home);
-        lbl_home = (TextView) findViewById(R.id.lbl_home);
-        lbl_scanning = (TextView) findViewById(R.id.lbl_scanning);
+        btn_home = findViewById(R.id.btn_home);
+        lbl_home = findViewById(R.id.lbl_home);
+        lbl_scanning = findViewById(R.id.lbl_scanning);
 
         Global.SetView(this, lbl_home, false);
         Global.SetView(this, lbl_scanning, true);

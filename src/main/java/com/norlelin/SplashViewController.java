@@ -84,7 +84,7 @@ public class SplashViewController extends Activity {
         UpdateResources(new Locale(Global.app_language));
         setContentView(R.layout.activity_splash);
 
-        Global.SetView(this, (TextView) findViewById(R.id.lbl_app_name), true);
+        Global.SetView(this, findViewById(R.id.lbl_app_name), true);
 
         String messageBody = getIntent().getStringExtra("messageBody");
         if (messageBody != null && !messageBody.equalsIgnoreCase(""))

@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				        String value = "";
 						// A failing entry, such as a null value, skips only that key.
 						try {
-							value = (String) remoteMessage.getData().get(key);
+							value = remoteMessage.getData().get(key);
 					        Global.ShowLog("keyValue-key = " + key + " , value = " + value);
 					        if(key.contains("title") && !value.equalsIgnoreCase(""))
 					        	strTitle  = value;
