@@ -320,7 +320,7 @@ public class MainViewController extends Activity {
 	{
         try 
         {
-            if (Build.VERSION.SDK_INT > 22)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 if (!checkIfAlreadyhavePermission()) 
                 {

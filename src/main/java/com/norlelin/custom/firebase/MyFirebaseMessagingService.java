@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     	Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     	
     	Notification.Builder builder =  new Notification.Builder(this)
-        .setPriority(2)
+        .setPriority(Notification.PRIORITY_MAX)
         .setSmallIcon(R.drawable.ic_launcher)
         .setContentTitle(strTitle)
         .setContentText(strMessage)
