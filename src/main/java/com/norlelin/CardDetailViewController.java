@@ -244,7 +244,6 @@ public class CardDetailViewController extends Activity {
      * Sends the given action ("like_card" or "dislike_card") for the current card.
      */
     public void likeDislikeService(String service_action) {
-        final String action = service_action;
         mCallback = new WebService.myCallback() {
             @Override
             public void onServiceResponse(String jsonStr) {
@@ -267,7 +266,7 @@ public class CardDetailViewController extends Activity {
         if (Global.CheckInternetConnectivity(CardDetailViewController.this)) {
             try {
                 JSONObject jsonInput = new JSONObject();
-                jsonInput.put("action", action);
+                jsonInput.put("action", service_action);
                 jsonInput.put("language_id", getResources().getString(R.string.language_id));
                 jsonInput.put("default_language_id", getResources().getString(R.string.default_language_id));
                 jsonInput.put("device_token", device_token);

@@ -177,7 +177,7 @@ public class MainViewController extends Activity {
 	        
 	        @Override
 	        public void onBillingError(int errorCode, Throwable error) {
-	            Global.ShowLog("onBillingError: " + Integer.toString(errorCode));
+	            Global.ShowLog("onBillingError: " + errorCode);
 	        }
 	        
 	        @Override
