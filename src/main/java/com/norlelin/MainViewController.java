@@ -328,17 +328,17 @@ public class MainViewController extends Activity {
                 } 
                 else 
                 {
-                	ActivityCode();
+                	OpenScanner();
                 }
             } 
             else 
             {
-            	ActivityCode();
+            	OpenScanner();
             }
         } 
         catch (Exception ex) 
         {
-        	ActivityCode();
+        	OpenScanner();
         }
     }
 
@@ -368,7 +368,7 @@ public class MainViewController extends Activity {
 	            //if user granted access open the scanner, else ask again unless the user chose never to be asked
 	        	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 	            {
-	        		ActivityCode();
+	        		OpenScanner();
 	            } 
 	            else if (grantResults.length > 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA))
 	            {
@@ -380,7 +380,7 @@ public class MainViewController extends Activity {
         }
     }
     
-    public void ActivityCode()
+    public void OpenScanner()
     {
     	Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
