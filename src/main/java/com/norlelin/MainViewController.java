@@ -500,7 +500,7 @@ public class MainViewController extends Activity {
 	             
 	             downloadItem = new downloadCardsArray();
 	             downloadItem.file_path = tmpArray.front_image;
-	             downloadItem.locale_file = tmpArray.front_file;
+	             downloadItem.local_file = tmpArray.front_file;
 	             downloadItem.isFront = true;
 	             downloadItem.mainArrayIndex = i;
 	             downloadItem.isEn = false;
@@ -508,7 +508,7 @@ public class MainViewController extends Activity {
 	             
 	             downloadItem = new downloadCardsArray();
 	             downloadItem.file_path = tmpArray.back_image;
-	             downloadItem.locale_file = tmpArray.back_file;
+	             downloadItem.local_file = tmpArray.back_file;
 	             downloadItem.isFront = false;
 	             downloadItem.mainArrayIndex = i;
 	             downloadItem.isEn = false;
@@ -550,7 +550,7 @@ public class MainViewController extends Activity {
 	             
 	             downloadItem = new downloadCardsArray();
 	             downloadItem.file_path = tmpArray.front_image;
-	             downloadItem.locale_file = tmpArray.front_file;
+	             downloadItem.local_file = tmpArray.front_file;
 	             downloadItem.isFront = true;
 	             downloadItem.mainArrayIndex = i;
 	             downloadItem.isEn = true;
@@ -558,7 +558,7 @@ public class MainViewController extends Activity {
 	             
 	             downloadItem = new downloadCardsArray();
 	             downloadItem.file_path = tmpArray.back_image;
-	             downloadItem.locale_file = tmpArray.back_file;
+	             downloadItem.local_file = tmpArray.back_file;
 	             downloadItem.isFront = false;
 	             downloadItem.mainArrayIndex = i;
 	             downloadItem.isEn = true;
@@ -587,13 +587,13 @@ public class MainViewController extends Activity {
 					for (int i = 0; i < Global.cardsDownloads.size(); i++) {
 						String file_path = Global.cardsDownloads.get(i).file_path;
 						int mainArrayIndex = Global.cardsDownloads.get(i).mainArrayIndex;
-						File locale_file = Global.cardsDownloads.get(i).locale_file;
+						File local_file = Global.cardsDownloads.get(i).local_file;
 						
 						Global.ShowLog("saved_count = " + i);
 						
 						Bitmap bitmap = null;
 						
-						if(!locale_file.exists())
+						if(!local_file.exists())
 						{
 							bitmap = GetBitmapFromStringPath(file_path);
 							 
@@ -602,18 +602,18 @@ public class MainViewController extends Activity {
 								ByteArrayOutputStream outstr = new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr);
 								
-								locale_file.createNewFile();
-								try (FileOutputStream fo = new FileOutputStream(locale_file)) {
+								local_file.createNewFile();
+								try (FileOutputStream fo = new FileOutputStream(local_file)) {
 									fo.write(outstr.toByteArray());
 								}
 							} 
 							catch (Exception e) {
-								locale_file.delete();
+								local_file.delete();
 							}
 						}
 						else 
 						{
-							bitmap = BitmapFactory.decodeFile(locale_file.getAbsolutePath());
+							bitmap = BitmapFactory.decodeFile(local_file.getAbsolutePath());
 						}
 						
 						if(Global.cardsDownloads.get(i).isEn)

@@ -8,7 +8,7 @@ import java.io.File;
  */
 public class downloadCardsArray {
     public String file_path;
-    public File locale_file;
+    public File local_file;
     public boolean isFront;
     public boolean isEn;
     public int mainArrayIndex;
